@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -24,6 +25,7 @@ import android.widget.ToggleButton;
 
 import com.dratetia.nexmusic.IApolloService;
 import com.dratetia.nexmusic.R;
+import com.dratetia.nexmusic.service.ApolloService;
 import com.dratetia.nexmusic.ui.adapters.PagerAdapter;
 import com.dratetia.nexmusic.ui.fragments.AudioPlayerFragment;
 
@@ -81,6 +83,15 @@ public class Timer extends FragmentActivity implements ServiceConnection {
         // Setup the alarm.
         ringtone = RingtoneManager.getRingtone(getApplicationContext(),
             notification);
+
+        // Connect to the playback service.
+        bindService(new Intent(this, ApolloService.class), this, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(this);
+        super.onDestroy();
     }
 
     @Override

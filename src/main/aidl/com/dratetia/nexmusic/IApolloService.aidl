@@ -1,0 +1,7 @@
+package com.dratetia.nexmusic;
+
+interface IApolloService {
+    boolean isPlaying();
+    void stop();
+    void play();
+}
