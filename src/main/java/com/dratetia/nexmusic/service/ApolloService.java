@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.provider.MediaStore.Audio.Media;
-import android.util.Log;
 
 import com.dratetia.nexmusic.IApolloService;
 
@@ -17,8 +16,6 @@ import java.io.IOException;
  * The playback service: plays the first music track of the device's library with a MediaPlayer.
  */
 public class ApolloService extends Service {
-
-    private static final String TAG = "ApolloService";
 
     private MediaPlayer mPlayer;
 
@@ -70,7 +67,7 @@ public class ApolloService extends Service {
                 return player;
             }
         } catch (IOException ex) {
-            Log.e(TAG, "Cannot open the first track", ex);
+            ex.printStackTrace();
         }
         player.release();
         return null;

@@ -31,7 +31,7 @@ import com.dratetia.nexmusic.ui.fragments.AudioPlayerFragment;
 
 /**
  * Sleep-timer screen: the user picks 0 to 60 minutes on the seek bar and starts a countdown with
- * the toggle. When it reaches zero, playback is toggled through the shared MusicUtils.mService and
+ * the toggle. When it reaches zero, playback is stopped through the shared MusicUtils.mService and
  * a dialog is shown.
  */
 public class Timer extends FragmentActivity implements ServiceConnection {
@@ -90,6 +90,7 @@ public class Timer extends FragmentActivity implements ServiceConnection {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(run);
         unbindService(this);
         super.onDestroy();
     }
@@ -135,18 +136,14 @@ public class Timer extends FragmentActivity implements ServiceConnection {
     }
 
     /**
-     * If the music is playing, stops playback. Similarly, if the music is not
-     * playing, resume playback.
+     * If the music is playing, stops playback.
      */
     private void doPauseResume() {
         try {
             // mService is null until the service connects, and then nothing happens.
             if (MusicUtils.mService != null) {
-                // This toggles: if nothing is playing when the timer ends, playback starts.
                 if (MusicUtils.mService.isPlaying())
                     MusicUtils.mService.stop();
-                else
-                    MusicUtils.mService.play();
             }
         } catch (RemoteException ex) {
             ex.printStackTrace();

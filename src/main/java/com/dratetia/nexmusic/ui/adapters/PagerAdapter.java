@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the added fragments as pages, putting each into the pager through the FragmentManager.
+ * Shows the added fragments as pages, through the FragmentManager.
  */
 public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 

@@ -24,7 +24,7 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
         return root;
     }
 
-    // Stops playback when playing, else starts it; nothing until the service connects.
+    // Toggles playback; nothing happens until the service connects.
     @Override
     public void onClick(View v) {
         IApolloService service = MusicUtils.mService;

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,16 +40,17 @@ import org.robolectric.shadows.util.DataSource;
 public class TimerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<Timer> controller;
     private Timer timer;
     private TextView clock;
     private ToggleButton toggle;
     private SeekBar seekBar;
 
-    /** Starts the manifest's launcher activity. */
     private Timer launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(Timer.class.getName(), intent.getComponent().getClassName());
-        timer = Robolectric.buildActivity(Timer.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Timer.class, intent).setup();
+        timer = controller.get();
         idle(0);
         clock = timer.findViewById(R.id.timer_textView);
         toggle = timer.findViewById(R.id.timer_start_button);
@@ -64,7 +66,6 @@ public class TimerTest {
         assertEquals(expected, clock.getText().toString());
     }
 
-    /** Drags the seek bar as a user does. */
     private void drag(int minutes) {
         seekBar.setProgress(minutes);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, minutes, true);
@@ -116,6 +117,8 @@ public class TimerTest {
         idle(5000);
         assertClock("00:58");
         toggle.setChecked(true);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
         idle(60000);
         assertClock("00:00");
         assertEquals(0, seekBar.getProgress());
@@ -127,14 +130,24 @@ public class TimerTest {
     }
 
     @Test
-    public void timerEndTogglesPlayback() throws Exception {
+    public void closingStopsCountdown() {
+        launch();
+        drag(1);
+        toggle.setChecked(true);
+        controller.destroy();
+        idle(60000);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void timerEndStopsPlayback() throws Exception {
         IApolloService service = connectService(true);
         launch();
-        assertSame(service, MusicUtils.mService);
+        service.play();
         toggle.setChecked(true);
         idle(0);
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-        assertTrue(service.isPlaying());
+        assertFalse(service.isPlaying());
         toggle.setChecked(true);
         idle(0);
         assertFalse(service.isPlaying());
