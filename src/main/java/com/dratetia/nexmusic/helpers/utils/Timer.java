@@ -138,7 +138,7 @@ public class Timer extends FragmentActivity implements ServiceConnection {
     /**
      * If the music is playing, stops playback.
      */
-    private void doPauseResume() {
+    private void stopPlayback() {
         try {
             // mService is null until the service connects, and then nothing happens.
             if (MusicUtils.mService != null) {
@@ -239,7 +239,7 @@ public class Timer extends FragmentActivity implements ServiceConnection {
                 button.setChecked(false);
 
                 // Stop the music playback.
-                doPauseResume();
+                stopPlayback();
 
                 // Show the dialog.
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
