@@ -72,10 +72,10 @@ public class Timer extends FragmentActivity implements ServiceConnection {
         setContentView(R.layout.timer);
 
         // Setup timer interface.
-        clockText = (TextView) findViewById(R.id.timer_textView);
-        button = (ToggleButton) findViewById(R.id.timer_start_button);
+        clockText = findViewById(R.id.timer_textView);
+        button = findViewById(R.id.timer_start_button);
         button.setOnCheckedChangeListener(new ClockButtonListener());
-        seekbar = (SeekBar) findViewById(R.id.timer_seekbar);
+        seekbar = findViewById(R.id.timer_seekbar);
         // The seek bar's units are minutes, matching the conversion in onProgressChanged.
         seekbar.setMax(MAX_TIMER_MINUTES);
         seekbar.setOnSeekBarChangeListener(new ClockSeekBarListener());
@@ -160,7 +160,7 @@ public class Timer extends FragmentActivity implements ServiceConnection {
         bundle.putLong(BaseColumns._ID, -3);
         mPagerAdapter.addFragment(new AudioPlayerFragment());
 
-        final ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        final ViewPager mViewPager = findViewById(R.id.viewPager);
         mViewPager.setPageMargin(getResources().getInteger(
             R.integer.viewpager_margin_width));
         // The limit equals the page count, so no page is ever destroyed while offscreen.
