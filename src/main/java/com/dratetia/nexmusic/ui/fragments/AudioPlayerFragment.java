@@ -29,10 +29,12 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         IApolloService service = MusicUtils.mService;
         try {
-            if (service != null && service.isPlaying())
-                service.stop();
-            else if (service != null)
-                service.play();
+            if (service != null) {
+                if (service.isPlaying())
+                    service.stop();
+                else
+                    service.play();
+            }
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
